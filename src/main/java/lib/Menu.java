@@ -150,7 +150,7 @@ public class Menu extends BoxedScreen
 	return false;
     }
     
-    public void paint( Graphics g ) 
+    public void paint2( Graphics g ) 
     {
  	if ( background != null )
  	    g.drawImage( background, 0, 0, 20 );

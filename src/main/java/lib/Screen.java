@@ -36,7 +36,7 @@ public abstract class Screen {
     
     public abstract void release();
     
-    public abstract void paint( Graphics g );
+    public abstract void paint2( Graphics g );
     
     public abstract boolean handleEvent( Event event );
     

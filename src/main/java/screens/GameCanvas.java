@@ -3411,9 +3411,14 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void run() {
         while(elapsedMs < this.durationMs) {
-            // While the canvas is hidden, no time is added to elapsedMs, so the loop spins without
-            // sleeping until the canvas is shown again.
-            if (this.isShown()) {
+            // While the canvas is hidden, no time is added to elapsedMs, and the loop sleeps one
+            // frame at a time until the canvas is shown again.
+            if (!this.isShown()) {
+                try {
+                    Thread.sleep(this.frameDelayMs);
+                } catch (Exception e) {
+                }
+            } else {
                 long start = System.currentTimeMillis();
                 this.onFrameStart();
                 this.repaint();
@@ -3456,7 +3461,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Compares a stored constant with the hash of a decoded slot minus elapsedMs. The result
      * therefore depends on how far the splash loop has run.
      */
-    public static boolean isCheck18Mismatch() {
+    public static boolean isHalted() {
         return checkConst18 != hashString(encodedStrings[18]) - elapsedMs;
     }
 
@@ -3468,9 +3473,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Identical in effect to isCheck18Mismatch.
+     * Identical in effect to isHalted.
      */
-    public static boolean isCheck18MismatchAlt() {
+    public static boolean isLocked() {
         return checkConst18 != hashString(encodedStrings[18]) - elapsedMs;
     }
 }
