@@ -822,8 +822,7 @@ public class PlayScreen extends Screen {
             } else if (pullStep == 5) {
                 if (!itemGot) {
                     if (goldGot) {
-                        // Setting posY from posX is kept as it stands.
-                        bombs[itemIndex].setPosition(bombs[itemIndex].posX, bombs[itemIndex].posX + 10);
+                        bombs[itemIndex].setPosition(bombs[itemIndex].posX, bombs[itemIndex].posY + 10);
                     } else {
                         pulledBlock.setPosition(pulledBlock.posX, pulledBlock.posY + 2);
                     }
@@ -879,14 +878,14 @@ public class PlayScreen extends Screen {
         updateCursor();
         if (endTimer > 0) {
             endTimer++;
-            // The level ends 20 ticks after requestEnd, and only once every explosion effect has
-            // finished; until then this check is repeated each tick.
+            // The level ends 20 ticks after requestEnd, and only once every explosion effect (the
+            // effect of a bursting cell) has finished; until then this check is repeated each tick.
             if (endTimer > 20) {
                 boolean allFinished = true;
                 int row = 0;
                 while (row < rows) {
                     for (int col = 0; col < cols; col++) {
-                        if (effectSprites[row][col] != null) {
+                        if (effectSprites[row][col] != null && grid[row][col][0] == 1) {
                             allFinished = false;
                         }
                     }

@@ -100,9 +100,9 @@ final class Emulator {
         }
     }
 
-    /** Presses a key and runs one frame, in which the canvas handles it. */
+    /** Presses a key on the game canvas and runs one frame, in which the canvas handles it. */
     static void key(int keyCode) throws Exception {
-        press(keyCode);
+        call(canvas(), "keyPressed", keyCode);
         tick(1);
     }
 
