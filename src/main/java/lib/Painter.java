@@ -66,8 +66,18 @@ public class Painter {
         gc.drawLine(x + w - 3, y + h - 2, x + w - 2, y + h - 3);
     }
 
+    /**
+     * Direction 0 draws a scroll mark ending at x, y being its top: an orange bar 3 by 8 pixels in
+     * a black outline.
+     */
     public static final void drawIndicator(Graphics gc, int x, int y, int direction) {
         switch (direction) {
+        case 0:
+            gc.setColor(0);
+            gc.fillRect(x - 5, y - 1, 5, 10);
+            gc.setColor(16737792);
+            gc.fillRect(x - 4, y, 3, 8);
+            break;
         default:
             break;
         }

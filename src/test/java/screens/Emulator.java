@@ -59,17 +59,52 @@ final class Emulator {
         startToSoundQuestion();
         press(answer);
         long end = System.currentTimeMillis() + 10000;
-        while (!(currentScreen() != null && currentScreen().getClass().getName().equals("screens.GameScreen")
-                && current() == canvas())) {
+        // The game loop runs once the canvas shows and quitRequested has been cleared.
+        while (!(currentScreen() != null && currentName().equals("screens.GameScreen")
+                && current() == canvas() && !(Boolean) get(cls("screens.GameCanvas"), "quitRequested"))) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the main menu never showed");
             }
             Thread.sleep(50);
         }
+        // Pauses the loop, which skips its frames while quitRequested is set.
         set(cls("screens.GameCanvas"), "quitRequested", true);
         Thread.sleep(300);
         // Lets the opening transition run out.
         tick(30);
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    static void tickUntil(Check check) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            if (check.ok()) {
+                return;
+            }
+            tick(1);
+        }
+        throw new AssertionError("never happened");
+    }
+
+    /** Runs frames until the screen transition has ended. */
+    static void settle() throws Exception {
+        tick(1);
+        while ((Boolean) get(cls("screens.GameCanvas"), "transitioning")) {
+            tick(1);
+        }
+    }
+
+    /** Leaves whatever shows for the main menu, as its command 132 does, on its first item. */
+    static void toMainMenu() throws Exception {
+        call(cls("lib.Screen"), "postEvent", 5, 132);
+        settle();
+        set(currentScreen(), "selectedIndex", 0);
+    }
+
+    static String currentName() throws Exception {
+        return currentScreen().getClass().getName();
     }
 
     static DisplayAccess display() {

@@ -8,10 +8,6 @@ import org.junit.Test;
 
 /** The game screen, driven as GameCanvas drives it: key presses and frames. */
 public class PlayTest {
-    interface Check {
-        boolean ok() throws Exception;
-    }
-
     Object play;
     byte[][][] grid;
 
@@ -19,30 +15,11 @@ public class PlayTest {
     @Before
     public void newGame() throws Exception {
         startToMenu(RIGHT_SOFT);
-        call(cls("lib.Screen"), "postEvent", 5, 132);
-        settle();
-        set(currentScreen(), "selectedIndex", 0);
+        toMainMenu();
         key(FIRE);
         settle();
         play = currentScreen();
         grid = (byte[][][]) get(play, "grid");
-    }
-
-    static void settle() throws Exception {
-        tick(1);
-        while ((Boolean) get(cls("screens.GameCanvas"), "transitioning")) {
-            tick(1);
-        }
-    }
-
-    static void tickUntil(Check check) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            if (check.ok()) {
-                return;
-            }
-            tick(1);
-        }
-        fail("never happened");
     }
 
     int num(String field) throws Exception {
@@ -280,7 +257,7 @@ public class PlayTest {
         set(play, "needsNewRow", true);
         set(play, "dropTimer", 299);
         tick(1);
-        tickUntil(() -> !"screens.PlayScreen".equals(currentScreen().getClass().getName()));
+        tickUntil(() -> !"screens.PlayScreen".equals(currentName()));
         settle();
     }
 
@@ -289,12 +266,12 @@ public class PlayTest {
         Class<?> canvas = cls("screens.GameCanvas");
         set(canvas, "highScores", new int[] {500, 400, 300, 200, 0});
         loseWithScore(100);
-        assertEquals("screens.GameScreen", currentScreen().getClass().getName());
+        assertEquals("screens.GameScreen", currentName());
         assertArrayEquals(new int[] {500, 400, 300, 200, 0}, (int[]) get(canvas, "highScores"));
         newGame();
         set(canvas, "highScores", new int[] {500, 400, 300, 50, 0});
         loseWithScore(100);
-        assertEquals("screens.ScoresScreen", currentScreen().getClass().getName());
+        assertEquals("screens.ScoresScreen", currentName());
         assertArrayEquals(new int[] {500, 400, 300, 100, 50}, (int[]) get(canvas, "highScores"));
         set(canvas, "highScores", new int[5]);
         call(canvas, "loadRecords");
@@ -366,7 +343,7 @@ public class PlayTest {
         burstOneMedium();
         tickUntil(() -> num("state") == 1);
         assertEquals(4, num("mode"));
-        tickUntil(() -> "screens.GameScreen".equals(currentScreen().getClass().getName()));
+        tickUntil(() -> "screens.GameScreen".equals(currentName()));
     }
 
     @Test
@@ -381,5 +358,63 @@ public class PlayTest {
         tickUntil(() -> !flag("pushing"));
         assertEquals(0, grid[0][3][1]);
         assertNull(get(play, "pickedItem"));
+    }
+
+    String label(Object menu, int item) throws Exception {
+        return (String) get(((Object[]) get(menu, "items"))[item], "label");
+    }
+
+    @Test
+    public void theGameMenuOpensOnTheRightSoftKeyOrWhenHiddenAndContinuesHelpsAndLeaves() throws Exception {
+        key(RIGHT_SOFT);
+        Object menu = get(play, "popup");
+        assertEquals("lib.Menu", menu.getClass().getName());
+        String[] labels = {"Продолжить", "Помощь", "Звук[Выкл]", "Главное меню"};
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(labels[i], label(menu, i));
+        }
+        key(FIRE);
+        assertNull(get(play, "popup"));
+        call(canvas(), "hideNotify");
+        assertSame(menu, get(play, "popup"));
+        key(DOWN);
+        key(FIRE);
+        Object help = get(play, "popup");
+        assertEquals("lib.TextPanel", help.getClass().getName());
+        key(DOWN);
+        assertEquals(get(help, "visibleLines"), get(help, "topLine"));
+        key(LEFT_SOFT);
+        assertNull(get(play, "popup"));
+        key(RIGHT_SOFT);
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
+        settle();
+        assertEquals("screens.GameScreen", currentName());
+    }
+
+    @Test
+    public void withSoundOffNoTrackIsLoadedUntilTheSoundItemTurnsItOn() throws Exception {
+        Class<?> canvas = cls("screens.GameCanvas");
+        assertEquals(1, get(canvas, "musicTrack"));
+        assertNull(get(canvas, "musicPlayer"));
+        key(RIGHT_SOFT);
+        Object menu = get(play, "popup");
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
+        assertEquals(3, get(canvas, "soundEnabled"));
+        assertEquals("Звук[Вкл]", label(menu, 2));
+        key(UP);
+        key(UP);
+        key(FIRE);
+        assertNull(get(play, "popup"));
+        assertNotNull(get(canvas, "musicPlayer"));
+        key(RIGHT_SOFT);
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
+        assertEquals(0, get(canvas, "soundEnabled"));
+        assertEquals("Звук[Выкл]", label(menu, 2));
     }
 }
