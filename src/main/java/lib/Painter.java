@@ -67,8 +67,8 @@ public class Painter {
     }
 
     /**
-     * Direction 0 draws a scroll mark ending at x, y being its top: an orange bar 3 by 8 pixels in
-     * a black outline.
+     * Direction 0 draws a scroll mark with its right edge at x and its top at y: an orange bar 3 by
+     * 8 pixels in a black outline.
      */
     public static final void drawIndicator(Graphics gc, int x, int y, int direction) {
         switch (direction) {

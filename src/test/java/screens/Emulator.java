@@ -70,8 +70,7 @@ final class Emulator {
         // Pauses the loop, which skips its frames while quitRequested is set.
         set(cls("screens.GameCanvas"), "quitRequested", true);
         Thread.sleep(300);
-        // Lets the opening transition run out.
-        tick(30);
+        settle();
     }
 
     interface Check {

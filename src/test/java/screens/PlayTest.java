@@ -137,6 +137,19 @@ public class PlayTest {
         key(LEFT);
         tick(3);
         assertEquals(0, num("standCol"));
+        int facingLeft = playerColour();
+        key(RIGHT);
+        tick(3);
+        assertEquals(1, call(get(play, "player"), "getSequence"));
+        assertEquals("a right-facing player is drawn mirrored", facingLeft, playerColour());
+    }
+
+    /** The colour painted at the middle of the player's box. */
+    int playerColour() throws Exception {
+        Object player = get(play, "player");
+        int[] pixel = new int[1];
+        paint().getRGB(pixel, 0, 1, (Integer) get(player, "posX"), (Integer) get(player, "posY") + 164, 1, 1);
+        return pixel[0] & 0xffffff;
     }
 
     @Test
