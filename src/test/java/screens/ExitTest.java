@@ -30,7 +30,8 @@ public class ExitTest {
         key(FIRE);
         Class<?> azrael = cls("midlet.Azrael");
         long end = System.currentTimeMillis() + 5000;
-        while (get(azrael, "random") != null && System.currentTimeMillis() < end) {
+        // quit() clears random, then destroyApp shuts the game down, saving, and clears game.
+        while (get(azrael, "game") != null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertNull("the game loop ended and the MIDlet quit", get(azrael, "random"));
