@@ -77,9 +77,8 @@ public class PlayTest {
         push();
     }
 
-    /** Waits for a burst to end and the blocks under the gap to have moved up. */
+    /** Waits for a started burst to end and the blocks under the gap to have moved up. */
     void burstEnds() throws Exception {
-        tickUntil(() -> flag("blockDisappeared"));
         tickUntil(() -> {
             for (byte[][] row : grid) {
                 for (byte[] cell : row) {
@@ -306,6 +305,12 @@ public class PlayTest {
         tickUntil(() -> num("state") == 1);
     }
 
+    /** Waits past the level's end picture until the next level shows, its transition over. */
+    void nextLevelStarts() throws Exception {
+        tickUntil(() -> num("state") == 0);
+        settle();
+    }
+
     @Test
     public void reachingTheTargetWinsTheLevelEvenWithAnItemOnTheBoardAndStartsTheNext() throws Exception {
         Class<?> canvas = cls("screens.GameCanvas");
@@ -319,8 +324,7 @@ public class PlayTest {
         set(canvas, "stage", 0);
         call(canvas, "loadRecords");
         assertEquals(2, get(canvas, "stage"));
-        tickUntil(() -> num("state") == 0);
-        settle();
+        nextLevelStarts();
         assertEquals("2", get(play, "levelText"));
         assertEquals(1, get(canvas, "musicTrack"));
     }
@@ -330,8 +334,7 @@ public class PlayTest {
         set(play, "level", 2);
         board();
         winLevel();
-        tickUntil(() -> num("state") == 0);
-        settle();
+        nextLevelStarts();
         assertTrue(flag("bonusLevel"));
         assertEquals(3, num("currentScore"));
         assertEquals(2, grid[2][2][1]);
@@ -349,8 +352,7 @@ public class PlayTest {
         set(play, "level", 10);
         board();
         winLevel();
-        tickUntil(() -> num("state") == 0);
-        settle();
+        nextLevelStarts();
         assertTrue(flag("bonusLevel"));
         board();
         burstOneMedium();
