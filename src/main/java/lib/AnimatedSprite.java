@@ -105,7 +105,7 @@ public class AnimatedSprite {
 		frameTags = null;
 	    
 	    byte[] refPixels;
-	    if ( ( flags & 64 ) == 0 )
+	    if ( ( flags & 128 ) == 0 )
 		refPixels = new byte[count << 2];
 	    else
 		refPixels = null;
@@ -132,17 +132,17 @@ public class AnimatedSprite {
 		// Flag 64 set means no tag bytes in the stream; flag 128 controls the reference pixel
 		// bytes separately.
 		if ( ( flags & 64 ) == 0 )
-		    dis.read( frameTags, i << 2, 4 );
+		    dis.readFully( frameTags, i << 2, 4 );
 		
 		if ( ( flags & 128 ) == 0 )
-		    dis.read( refPixels, i << 2, 4 );
+		    dis.readFully( refPixels, i << 2, 4 );
 	    }
 	    count = dis.readUnsignedByte();
 	    this.sequences = new byte[count][];
 	    for (int i = 0; i < count; i++) {
 		// Sequences store pairs of frame id and tick duration, hence two bytes per step.
 		this.sequences[i] = new byte[ ( colCmdCount = dis.readUnsignedByte() ) * 2];
-		dis.read( this.sequences[i], 0, colCmdCount * 2 );
+		dis.readFully( this.sequences[i], 0, colCmdCount * 2 );
 	    }
 	    
 	} catch (Exception exception) 

@@ -29,7 +29,7 @@ public class ResourceUtils {
             int len = in.readShort();
 
             data = new byte[len];
-            in.read(data);
+            in.readFully(data);
         } catch (IOException exception) {
             return data;
         } finally {

@@ -51,10 +51,10 @@ public class TextWrap
 	    pos++;
 	    
 	    // tarkistetaan, mahtuuko rivi maxWidth leveyteen.
-	    if ( len > maxWidth ) 
+	    if ( len > maxWidth && tmp.length() > 1 ) 
 	    {
 		// The last character overflowed, so it is dropped and pos rewound to start the next line
-		// with it; a single character wider than maxWidth would repeat forever.
+		// with it; a single character wider than maxWidth stays alone on its line.
 		tmp.setLength( tmp.length() - 1 );
 		pos--;
 		// ....ja laitetaan listaan

@@ -86,10 +86,12 @@ public class Azrael extends MIDlet implements Runnable {
   	while (!stopRequested) {
   	    long t = System.currentTimeMillis();
 
-  	    // The game check guards against destroyApp clearing game while the loop is still running.
-  	    if (!GameCanvas.quitRequested && game != null) {
+  	    // The game check guards against destroyApp clearing game while the loop is still running;
+  	    // the local copy keeps it from being cleared between the check and the call.
+  	    GameCanvas current = game;
+  	    if (!GameCanvas.quitRequested && current != null) {
   		// вычисления и отрисовка очередного фрейма
-  		game.tickAndRepaint();
+  		current.tickAndRepaint();
   	    }
 
   	    // если осталось время - спим остаток

@@ -2227,13 +2227,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * A track is reloaded only when it changes or no player exists. The old player is released,
-     * but the field keeps pointing at it when sound is off.
+     * and when sound is off no new one is loaded until resumeMusic.
      */
     public static void selectMusic(int track) {
         if (musicTrack != track || musicPlayer == null) {
             musicTrack = track;
             if (musicPlayer != null) {
                 musicPlayer.release();
+                musicPlayer = null;
             }
 
             if (soundEnabled > 0) {
@@ -2756,13 +2757,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Places the score into the last slot and sorts all slots in descending order when it beats
-     * one of the first four. Returns whether that happened.
+     * one of them. Returns whether that happened.
      */
     public static final boolean addScore(int score) {
         boolean added = false;
 
         int i;
-        for(i = 0; i < highScores.length - 1; ++i) {
+        for(i = 0; i < highScores.length; ++i) {
             if (highScores[i] < score) {
                 added = true;
             }

@@ -691,7 +691,7 @@ public class PlayScreen extends Screen {
             scrollX = scrollX == -1 ? 1 : -1;
         }
         if (pushing && pushStep > 0) {
-            System.out.println("stand_col=" + standCol + ";push_time=" + pushStep + "; " + (pulledBlock == null) + "; " + (blockSprites[aimRow][standCol] == null) + "; eat=" + ateGhost);
+            System.out.println("stand_col=" + standCol + ";push_time=" + pushStep + "; " + (pulledBlock == null) + "; " + (aimRow < 0 || blockSprites[aimRow][standCol] == null) + "; eat=" + ateGhost);
             if (pushStep == 1) {
                 if (usingItem) {
                     if (carriedBlock.layer == 1) {
@@ -749,13 +749,12 @@ public class PlayScreen extends Screen {
                         }
                     } else if (carriedBlock.layer == 2) {
                         int target = -1;
-                        // The inner break only leaves the column loop, so target ends as the
-                        // top-most occupied row, not the lowest.
+                        search:
                         for (int row = rows - 1; row >= 0; row--) {
                             for (int col = 0; col < cols; col++) {
                                 if (grid[row][col][1] != 0) {
                                     target = row;
-                                    break;
+                                    break search;
                                 }
                             }
                         }
@@ -766,6 +765,12 @@ public class PlayScreen extends Screen {
                             grid[0] = saved;
                             blockSprites[0] = blockSprites[target];
                             effectSprites[0] = effectSprites[target];
+                            // The moved row's arrays now stand at row 0, so its old place gets
+                            // new ones.
+                            if (target > 0) {
+                                blockSprites[target] = new AnimatedSprite[cols];
+                                effectSprites[target] = new AnimatedSprite[cols];
+                            }
                             for (int row = 1; row < rows; row++) {
                                 grid[row] = new byte[cols][9];
                                 for (int col = 0; col < cols; col++) {
@@ -1616,28 +1621,33 @@ public class PlayScreen extends Screen {
             player = new AnimatedSprite();
             DataInputStream azData = ResourceUtils.openResource("/az");
             player.load(azData);
+            ResourceUtils.closeQuietly(azData);
             blockTemplates = new AnimatedSprite[3];
             for (int idx = 0; idx < blockTemplates.length; idx++) {
                 blockTemplates[idx] = new AnimatedSprite();
                 blockTemplates[idx].layer = idx * 2;
                 DataInputStream gData = ResourceUtils.openResource("/g" + idx);
                 blockTemplates[idx].load(gData);
+                ResourceUtils.closeQuietly(gData);
             }
             effectTemplates = new AnimatedSprite[3];
             effectTemplates[0] = new AnimatedSprite();
             DataInputStream starData = ResourceUtils.openResource("/star");
             effectTemplates[0].load(starData);
+            ResourceUtils.closeQuietly(starData);
             effectTemplates[1] = effectTemplates[0].copy();
             effectTemplates[1].setSequence(1, true);
             effectTemplates[2] = new AnimatedSprite();
             DataInputStream lightData = ResourceUtils.openResource("/light");
             effectTemplates[2].load(lightData);
+            ResourceUtils.closeQuietly(lightData);
             bombTemplates = new AnimatedSprite[3];
             for (int idx = 0; idx < bombTemplates.length; idx++) {
                 bombTemplates[idx] = new AnimatedSprite();
                 bombTemplates[idx].layer = idx;
                 DataInputStream bombData = ResourceUtils.openResource("/b" + idx);
                 bombTemplates[idx].load(bombData);
+                ResourceUtils.closeQuietly(bombData);
             }
             itemTemplates = new AnimatedSprite[4];
             itemTemplates[0] = new AnimatedSprite();

@@ -86,6 +86,11 @@ public class MenuTest {
         assertNull(get(menu, "overlay"));
     }
 
+    @Test(timeout = 10000)
+    public void helpWrapsACharacterWiderThanTheLineOntoALineOfItsOwn() throws Exception {
+        assertArrayEquals(new String[] {"a", "b"}, (String[]) call(cls("lib.TextWrap"), "wrapText", "ab", 1));
+    }
+
     @Test
     public void showsTheHighScoresPaddedToSixDigitsAndASoftKeyReturns() throws Exception {
         set(cls("screens.GameCanvas"), "highScores", new int[] {1234567, 420, 99, 5, 0});
@@ -144,12 +149,14 @@ public class MenuTest {
     }
 
     @Test
-    public void addScoreKeepsTheTableSortedAndTakesOnlyAScoreThatBeatsOneOfTheFirstFour() throws Exception {
+    public void addScoreKeepsTheTableSortedAndTakesOnlyAScoreThatBeatsOneOfItsFive() throws Exception {
         Class<?> canvas = cls("screens.GameCanvas");
         set(canvas, "highScores", new int[] {50, 40, 30, 20, 10});
         assertTrue((Boolean) call(canvas, "addScore", 25));
         assertArrayEquals(new int[] {50, 40, 30, 25, 20}, (int[]) get(canvas, "highScores"));
+        assertTrue((Boolean) call(canvas, "addScore", 22));
+        assertArrayEquals(new int[] {50, 40, 30, 25, 22}, (int[]) get(canvas, "highScores"));
         assertFalse((Boolean) call(canvas, "addScore", 22));
-        assertArrayEquals(new int[] {50, 40, 30, 25, 20}, (int[]) get(canvas, "highScores"));
+        assertArrayEquals(new int[] {50, 40, 30, 25, 22}, (int[]) get(canvas, "highScores"));
     }
 }

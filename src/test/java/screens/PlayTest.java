@@ -3,6 +3,9 @@ package screens;
 import static org.junit.Assert.*;
 import static screens.Emulator.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -274,20 +277,20 @@ public class PlayTest {
     }
 
     @Test
-    public void aLostGameEntersTheHighScoresOnlyWhenTheScoreBeatsOneOfTheFirstFour() throws Exception {
+    public void aLostGameEntersTheHighScoresOnlyWhenTheScoreBeatsOneOfThem() throws Exception {
         Class<?> canvas = cls("screens.GameCanvas");
-        set(canvas, "highScores", new int[] {500, 400, 300, 200, 0});
+        set(canvas, "highScores", new int[] {500, 400, 300, 200, 100});
         loseWithScore(100);
         assertEquals("screens.GameScreen", currentName());
-        assertArrayEquals(new int[] {500, 400, 300, 200, 0}, (int[]) get(canvas, "highScores"));
+        assertArrayEquals(new int[] {500, 400, 300, 200, 100}, (int[]) get(canvas, "highScores"));
         newGame();
-        set(canvas, "highScores", new int[] {500, 400, 300, 50, 0});
+        set(canvas, "highScores", new int[] {500, 400, 300, 200, 0});
         loseWithScore(100);
         assertEquals("screens.ScoresScreen", currentName());
-        assertArrayEquals(new int[] {500, 400, 300, 100, 50}, (int[]) get(canvas, "highScores"));
+        assertArrayEquals(new int[] {500, 400, 300, 200, 100}, (int[]) get(canvas, "highScores"));
         set(canvas, "highScores", new int[5]);
         call(canvas, "loadRecords");
-        assertArrayEquals(new int[] {500, 400, 300, 100, 50}, (int[]) get(canvas, "highScores"));
+        assertArrayEquals(new int[] {500, 400, 300, 200, 100}, (int[]) get(canvas, "highScores"));
     }
 
     /** Bursts a lone medium block that has eaten one, from the block in column 5. */
@@ -368,6 +371,9 @@ public class PlayTest {
         grid[0][4][3] = 1;
         carry(4);
         tickUntil(() -> get(play, "pickedItem") != null);
+        // reaching into an empty column first leaves no row aimed at
+        walkTo(2);
+        key(UP);
         walkTo(3);
         key(FIRE);
         tickUntil(() -> !flag("pushing"));
@@ -409,7 +415,7 @@ public class PlayTest {
     }
 
     @Test
-    public void withSoundOffNoTrackIsLoadedUntilTheSoundItemTurnsItOn() throws Exception {
+    public void withSoundOffNoTrackIsLoadedUntilTheSoundItemTurnsItOnAndThenTheLastPickedOnePlays() throws Exception {
         Class<?> canvas = cls("screens.GameCanvas");
         assertEquals(1, get(canvas, "musicTrack"));
         assertNull(get(canvas, "musicPlayer"));
@@ -431,5 +437,24 @@ public class PlayTest {
         key(FIRE);
         assertEquals(0, get(canvas, "soundEnabled"));
         assertEquals("Звук[Выкл]", label(menu, 2));
+        // a level's end picks its track while sound is off
+        call(canvas, "selectMusic", 2);
+        key(FIRE);
+        key(UP);
+        key(UP);
+        key(FIRE);
+        assertTrue((Boolean) call(canvas, "isMusicPlaying"));
+        set(canvas, "soundEnabled", 0);
+    }
+
+    @Test
+    public void aSpriteWithoutTagBytesStillReadsItsReferenceBytesAndSequences() throws Exception {
+        // flag 64 alone: one part, one frame of one command, its four reference bytes, one
+        // sequence of one step
+        byte[] data = {64, 0, 1, 0, 0, 8, 8, 1, 1, 0, 0, 0, 0, 1, 2, 3, 4, 1, 1, 0, 1};
+        lib.AnimatedSprite sprite = new lib.AnimatedSprite();
+        sprite.load(new DataInputStream(new ByteArrayInputStream(data)));
+        sprite.setSequence(0, true);
+        assertEquals(0, sprite.getSequence());
     }
 }
