@@ -26,13 +26,13 @@ public class PlayScreen extends Screen {
     byte[][][] grid;
     private Vector messages = new Vector();
     private int stateTimer;
-    private Image backImage, fenseImage, lvImage;
-    private SpriteSheet gnSprite, gfSprite;
+    private Image backImage, fenceImage, lvImage;
+    private SpriteSheet levelDigitSprite, scoreDigitSprite;
     private Image azrealImage;
     private Image[] ballImages, explosionImages, bonusImages;
     private Image itemImage;
     private SpriteSheet heartSprite, bladeSprite;
-    private Image startImage;
+    private Image resultImage;
     private int state;
     private int mode;
     private int pendingLevel;
@@ -42,7 +42,7 @@ public class PlayScreen extends Screen {
     private int[] levelTargets = {500, 1000, 1500, 3, 3000, 4000, 5000, 5, 8000, 9000, 10000, 4};
     private int[] playerBoxOffsets = {-14, 150, 14, 178, -14, 150, 14, 178};
     private int[] itemBoxOffsets = {0, 0, 30, 30};
-    private int[][] bombBoxOffsets = {{-8, -16, 8, 0}, {-12, -23, 12, 0}, {-13, -32, 14, 0}};
+    private int[][] bonusBoxOffsets = {{-8, -16, 8, 0}, {-12, -23, 12, 0}, {-13, -32, 14, 0}};
     private int standCol;
     private int aimRow;
     private int moveDir;
@@ -57,7 +57,7 @@ public class PlayScreen extends Screen {
     private boolean usingItem;
     private boolean itemGot;
     private boolean goldGot;
-    private boolean needsNewRow;
+    private boolean bottomRowFull;
     private int itemIndex;
     private int targetScore;
     private int currentScore;
@@ -71,8 +71,8 @@ public class PlayScreen extends Screen {
     private AnimatedSprite[][] blockSprites;
     private AnimatedSprite[] effectTemplates;
     private AnimatedSprite[][] effectSprites;
-    private AnimatedSprite[] bombTemplates;
-    private AnimatedSprite[] bombs;
+    private AnimatedSprite[] bonusTemplates;
+    private AnimatedSprite[] bonuses;
     private AnimatedSprite[] itemTemplates;
     private AnimatedSprite flyingItem;
     private AnimatedSprite pickedItem;
@@ -135,28 +135,28 @@ public class PlayScreen extends Screen {
         ateGhost = false;
         itemGot = false;
         goldGot = false;
-        needsNewRow = false;
+        bottomRowFull = false;
     }
 
     private void loadImages() {
-        clearBackground();
+        clearResultImage();
         backImage = null;
         System.gc();
         backImage = ResourceUtils.loadImage("bk" + (level % 2));
-        if (fenseImage == null) {
-            fenseImage = ResourceUtils.loadImage("fense");
+        if (fenceImage == null) {
+            fenceImage = ResourceUtils.loadImage("fense");
             lvImage = ResourceUtils.loadImage("lv");
             System.gc();
-            gnSprite = new SpriteSheet(ResourceUtils.loadImage("gn"), 10);
+            levelDigitSprite = new SpriteSheet(ResourceUtils.loadImage("gn"), 10);
             int i = 0;
-            while (i < gnSprite.frameCount) {
-                gnSprite.addFrame(9 * i, 0, 9, 12);
+            while (i < levelDigitSprite.frameCount) {
+                levelDigitSprite.addFrame(9 * i, 0, 9, 12);
                 i++;
             }
-            gfSprite = new SpriteSheet(ResourceUtils.loadImage("gf"), 10);
+            scoreDigitSprite = new SpriteSheet(ResourceUtils.loadImage("gf"), 10);
             i = 0;
-            while (i < gfSprite.frameCount) {
-                gfSprite.addFrame(14 * i, 0, 14, 20);
+            while (i < scoreDigitSprite.frameCount) {
+                scoreDigitSprite.addFrame(14 * i, 0, 14, 20);
                 i++;
             }
             System.gc();
@@ -199,7 +199,7 @@ public class PlayScreen extends Screen {
         }
     }
 
-    private void loadRowBackground() {
+    private void loadResultImage() {
         releaseImages();
         System.gc();
         int i = 0;
@@ -208,26 +208,26 @@ public class PlayScreen extends Screen {
         } else if (mode == 2) {
             i = 2;
         }
-        startImage = ResourceUtils.loadImage("gr" + i);
+        resultImage = ResourceUtils.loadImage("gr" + i);
     }
 
-    private void loadDefaultBackground() {
+    private void loadDefaultResultImage() {
         releaseImages();
-        startImage = null;
+        resultImage = null;
         System.gc();
-        startImage = ResourceUtils.loadImage("gr0");
+        resultImage = ResourceUtils.loadImage("gr0");
     }
 
-    private void clearBackground() {
-        startImage = null;
+    private void clearResultImage() {
+        resultImage = null;
     }
 
     private void releaseImages() {
         backImage = null;
-        fenseImage = null;
+        fenceImage = null;
         lvImage = null;
-        gnSprite = null;
-        gfSprite = null;
+        levelDigitSprite = null;
+        scoreDigitSprite = null;
         if (ballImages != null) {
             int i = ballImages.length - 1;
             while (i >= 0) {
@@ -246,7 +246,7 @@ public class PlayScreen extends Screen {
             return;
         }
         releaseImages();
-        clearBackground();
+        clearResultImage();
         System.gc();
     }
 
@@ -433,24 +433,24 @@ public class PlayScreen extends Screen {
                     break;
                 }
                 boolean found = false;
-                for (int col = 0; col < bombs.length; col++) {
-                    // 20 is the board's left edge and 16 the bomb's centre offset that was added
+                for (int idx = 0; idx < bonuses.length; idx++) {
+                    // 20 is the board's left edge and 16 the bonus's centre offset that was added
                     // when it spawned; dividing by the 33-pixel column width gives the column.
-                    if (bombs[col] != null && (bombs[col].posX - (scrollX + 20 + 16)) / 33 == standCol) {
-                        int top = bombs[col].posY;
-                        int speed = bombs[col].anchorY;
-                        // Projects the bomb four ticks ahead with the same gravity used in
-                        // updateCursor (velocity + 2 per tick), so the grab aims where the bomb
+                    if (bonuses[idx] != null && (bonuses[idx].posX - (scrollX + 20 + 16)) / 33 == standCol) {
+                        int top = bonuses[idx].posY;
+                        int speed = bonuses[idx].anchorY;
+                        // Projects the bonus four ticks ahead with the same gravity used in
+                        // updateCursor (velocity + 2 per tick), so the grab aims where the bonus
                         // will be.
                         for (int k = 0; k < 4; k++) {
                             top += speed;
                             speed += 2;
                         }
-                        // 32 is the board's top edge, 15 the bomb offset, and 31 the row height;
+                        // 32 is the board's top edge, 15 the bonus offset, and 31 the row height;
                         // for example top = 47 + 62 gives slot 2.
                         int slot = (top - (scrollY + 32 + 15)) / 31;
                         if (slot >= 0 && slot < rows) {
-                            itemIndex = col;
+                            itemIndex = idx;
                             aimRow = slot;
                             found = true;
                             goldGot = true;
@@ -568,7 +568,7 @@ public class PlayScreen extends Screen {
                 drawBoard(graphics);
                 break;
             case 1:
-                drawStartImage(graphics);
+                drawResultImage(graphics);
                 break;
             case 2:
                 drawPlaceholder(graphics);
@@ -584,7 +584,7 @@ public class PlayScreen extends Screen {
 
     private void drawBackground(Graphics graphics) {
         graphics.drawImage(backImage, 0, 0, Graphics.LEFT | Graphics.TOP);
-        graphics.drawImage(fenseImage, 0, 20, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(fenceImage, 0, 20, Graphics.LEFT | Graphics.TOP);
     }
 
     private void drawBoard(Graphics graphics) {
@@ -649,7 +649,7 @@ public class PlayScreen extends Screen {
             dropTimer = 0;
             // A new row arriving while the bottom row is already occupied ends the game with mode
             // 2.
-            if (needsNewRow) {
+            if (bottomRowFull) {
                 endTimer = 1;
                 requestEnd(2);
                 return;
@@ -686,7 +686,7 @@ public class PlayScreen extends Screen {
                 col++;
             }
         }
-        if (needsNewRow) {
+        if (bottomRowFull) {
             // The board keeps trembling as a warning while the bottom row is occupied.
             scrollX = scrollX == -1 ? 1 : -1;
         }
@@ -806,9 +806,9 @@ public class PlayScreen extends Screen {
                     col++;
                 }
                 if (anyBlock) {
-                    needsNewRow = true;
+                    bottomRowFull = true;
                 } else {
-                    needsNewRow = false;
+                    bottomRowFull = false;
                     scrollX = 0;
                 }
             }
@@ -818,7 +818,7 @@ public class PlayScreen extends Screen {
             if (pullStep == 4) {
                 if (!itemGot) {
                     if (goldGot) {
-                        bombs[itemIndex].setAnchor(0, 0);
+                        bonuses[itemIndex].setAnchor(0, 0);
                     } else {
                         pulledBlock.setSequence(1, true);
                         pulledBlock.setPosition(pulledBlock.posX, pulledBlock.posY + 10);
@@ -827,7 +827,7 @@ public class PlayScreen extends Screen {
             } else if (pullStep == 5) {
                 if (!itemGot) {
                     if (goldGot) {
-                        bombs[itemIndex].setPosition(bombs[itemIndex].posX, bombs[itemIndex].posY + 10);
+                        bonuses[itemIndex].setPosition(bonuses[itemIndex].posX, bonuses[itemIndex].posY + 10);
                     } else {
                         pulledBlock.setPosition(pulledBlock.posX, pulledBlock.posY + 2);
                     }
@@ -835,14 +835,14 @@ public class PlayScreen extends Screen {
             } else if (pullStep == 6) {
                 if (!itemGot) {
                     if (goldGot) {
-                        bombs[itemIndex].setPosition(bombs[itemIndex].posX, scrollY + 32 + 186);
+                        bonuses[itemIndex].setPosition(bonuses[itemIndex].posX, scrollY + 32 + 186);
                     } else {
                         pulledBlock.setPosition(scrollX + 20 + 33 * standCol, scrollY + 32 + 186 + 10);
                     }
                 }
             }
             pullStep++;
-            // A grab takes seven ticks; at the end a bomb is scored and removed, or the pulled
+            // A grab takes seven ticks; at the end a bonus is scored and removed, or the pulled
             // block is hidden and held until the next push.
             if (pullStep > 7) {
                 pullStep = 0;
@@ -851,11 +851,11 @@ public class PlayScreen extends Screen {
                     itemGot = false;
                     itemIndex = -1;
                 } else if (goldGot) {
-                    // Bomb layer 2 scores 50, layer 1 scores 30, and layer 0 scores 10; the same
-                    // values apply when a bomb touches the player.
-                    score += bombs[itemIndex].layer == 2 ? 50 : bombs[itemIndex].layer == 1 ? 30 : 10;
+                    // Bonus layer 2 scores 50, layer 1 scores 30, and layer 0 scores 10; the same
+                    // values apply when a bonus touches the player.
+                    score += bonuses[itemIndex].layer == 2 ? 50 : bonuses[itemIndex].layer == 1 ? 30 : 10;
                     updateScoreText();
-                    bombs[itemIndex] = null;
+                    bonuses[itemIndex] = null;
                     goldGot = false;
                     itemIndex = -1;
                 } else {
@@ -870,9 +870,9 @@ public class PlayScreen extends Screen {
                         col++;
                     }
                     if (anyBlock) {
-                        needsNewRow = true;
+                        bottomRowFull = true;
                     } else {
-                        needsNewRow = false;
+                        bottomRowFull = false;
                         scrollX = 0;
                     }
                 }
@@ -901,8 +901,8 @@ public class PlayScreen extends Screen {
                     return;
                 }
                 row = 0;
-                while (row < bombs.length) {
-                    bombs[row] = null;
+                while (row < bonuses.length) {
+                    bonuses[row] = null;
                     row++;
                 }
                 // From level index 11 onward, mode 4 replaces the outcome, so the result screen
@@ -1009,39 +1009,39 @@ public class PlayScreen extends Screen {
                                             }
                                             if (group.size() == 1) {
                                                 if (grid[row][col][1] == 2) {
-                                                    for (int slot = 0; slot < bombs.length; slot++) {
-                                                        if (bombs[slot] == null) {
-                                                            bombs[slot] = bombTemplates[0].copy();
-                                                            bombs[slot].setPosition(scrollX + 20 + 16 + 33 * col, scrollY + 32 + 15 + 31 * row);
-                                                            bombs[slot].setAnchor(0, -10);
+                                                    for (int slot = 0; slot < bonuses.length; slot++) {
+                                                        if (bonuses[slot] == null) {
+                                                            bonuses[slot] = bonusTemplates[0].copy();
+                                                            bonuses[slot].setPosition(scrollX + 20 + 16 + 33 * col, scrollY + 32 + 15 + 31 * row);
+                                                            bonuses[slot].setAnchor(0, -10);
                                                             break;
                                                         }
                                                     }
                                                 } else if (grid[row][col][1] == 3) {
                                                     int slot = -1;
                                                     // Unlike the other cases, this loop keeps scanning
-                                                    // and ends on the last free bomb slot.
-                                                    for (int k = 0; k < bombs.length; k++) {
-                                                        if (bombs[k] == null) {
+                                                    // and ends on the last free bonus slot.
+                                                    for (int k = 0; k < bonuses.length; k++) {
+                                                        if (bonuses[k] == null) {
                                                             slot = k;
                                                         }
                                                     }
                                                     if (slot >= 0) {
                                                         if (grid[row][col][3] >= 10) {
-                                                            bombs[slot] = bombTemplates[1].copy();
+                                                            bonuses[slot] = bonusTemplates[1].copy();
                                                         } else {
-                                                            bombs[slot] = bombTemplates[0].copy();
+                                                            bonuses[slot] = bonusTemplates[0].copy();
                                                         }
-                                                        bombs[slot].setPosition(scrollX + 20 + 16 + 33 * col, scrollY + 32 + 15 + 31 * row);
-                                                        bombs[slot].setAnchor(0, -10);
+                                                        bonuses[slot].setPosition(scrollX + 20 + 16 + 33 * col, scrollY + 32 + 15 + 31 * row);
+                                                        bonuses[slot].setAnchor(0, -10);
                                                     }
                                                 }
                                             } else if (group.size() > 1) {
-                                                for (int slot = 0; slot < bombs.length; slot++) {
-                                                    if (bombs[slot] == null) {
-                                                        bombs[slot] = bombTemplates[2].copy();
-                                                        bombs[slot].setPosition(scrollX + 20 + 16 + 33 * col, scrollY + 32 + 15 + 31 * row);
-                                                        bombs[slot].setAnchor(0, -10);
+                                                for (int slot = 0; slot < bonuses.length; slot++) {
+                                                    if (bonuses[slot] == null) {
+                                                        bonuses[slot] = bonusTemplates[2].copy();
+                                                        bonuses[slot].setPosition(scrollX + 20 + 16 + 33 * col, scrollY + 32 + 15 + 31 * row);
+                                                        bonuses[slot].setAnchor(0, -10);
                                                         break;
                                                     }
                                                 }
@@ -1053,7 +1053,7 @@ public class PlayScreen extends Screen {
                                         if (grid[row][col][1] == 2 && row > 0 && grid[row - 1][col][1] == 3) {
                                             // Adding 10 to the large block's eaten count marks a
                                             // medium block merged into it; that count of 10 or
-                                            // more later selects the larger bomb template.
+                                            // more later selects the larger bonus template.
                                             grid[row - 1][col][3] = (byte) (10 + grid[row][col][3]);
                                             grid[row - 1][col][7] = 2;
                                             blockSprites[row - 1][col].setSequence(grid[row - 1][col][7], true);
@@ -1148,7 +1148,7 @@ public class PlayScreen extends Screen {
                             fallingDown = false;
                             grid[row][col][0] = 0;
                             if (row == rows - 2) {
-                                needsNewRow = true;
+                                bottomRowFull = true;
                             }
                             int below = row + 1;
                             if (below < rows) {
@@ -1291,35 +1291,35 @@ public class PlayScreen extends Screen {
                 flyingItem = null;
             }
         }
-        for (int idx = 0; idx < bombs.length; idx++) {
-            if (bombs[idx] != null) {
-                bombs[idx].advance();
-                // 316 is the floor line: a bomb falls with gravity until it reaches that point,
+        for (int idx = 0; idx < bonuses.length; idx++) {
+            if (bonuses[idx] != null) {
+                bonuses[idx].advance();
+                // 316 is the floor line: a bonus falls with gravity until it reaches that point,
                 // then stays for 24 ticks to be collected.
-                if (bombs[idx].posY < 316) {
-                    // The bomb being grabbed is frozen while the blade animation holds it.
+                if (bonuses[idx].posY < 316) {
+                    // The bonus being grabbed is frozen while the blade animation holds it.
                     if (goldGot && pullStep >= 4 && itemIndex == idx) {
                     } else {
-                        bombs[idx].translate(0, bombs[idx].anchorY);
-                        bombs[idx].anchorY += 2;
-                        if (bombs[idx].posY >= 316) {
-                            bombs[idx].posY = 316;
-                            bombs[idx].anchorY = 0;
+                        bonuses[idx].translate(0, bonuses[idx].anchorY);
+                        bonuses[idx].anchorY += 2;
+                        if (bonuses[idx].posY >= 316) {
+                            bonuses[idx].posY = 316;
+                            bonuses[idx].anchorY = 0;
                         }
                     }
-                } else if (ResourceUtils.rectsOverlap(bombs[idx].posX + bombBoxOffsets[bombs[idx].layer][0],
-                        bombs[idx].posY + bombBoxOffsets[bombs[idx].layer][1],
-                        bombs[idx].posX + bombBoxOffsets[bombs[idx].layer][2],
-                        bombs[idx].posY + bombBoxOffsets[bombs[idx].layer][3],
+                } else if (ResourceUtils.rectsOverlap(bonuses[idx].posX + bonusBoxOffsets[bonuses[idx].layer][0],
+                        bonuses[idx].posY + bonusBoxOffsets[bonuses[idx].layer][1],
+                        bonuses[idx].posX + bonusBoxOffsets[bonuses[idx].layer][2],
+                        bonuses[idx].posY + bonusBoxOffsets[bonuses[idx].layer][3],
                         player.posX + playerBoxOffsets[0], player.posY + playerBoxOffsets[1],
                         player.posX + playerBoxOffsets[2], player.posY + playerBoxOffsets[3])) {
-                    score += bombs[idx].layer == 2 ? 50 : bombs[idx].layer == 1 ? 30 : 10;
+                    score += bonuses[idx].layer == 2 ? 50 : bonuses[idx].layer == 1 ? 30 : 10;
                     updateScoreText();
-                    bombs[idx] = null;
+                    bonuses[idx] = null;
                 } else {
-                    bombs[idx].anchorX++;
-                    if (bombs[idx].anchorX > 24) {
-                        bombs[idx] = null;
+                    bonuses[idx].anchorX++;
+                    if (bonuses[idx].anchorX > 24) {
+                        bonuses[idx] = null;
                     }
                 }
             }
@@ -1392,7 +1392,7 @@ public class PlayScreen extends Screen {
                     timerTicks = 0;
                     break;
                 case 2:
-                    loadDefaultBackground();
+                    loadDefaultResultImage();
                     timerRunning = false;
                     timerTicks = 0;
                     break;
@@ -1430,12 +1430,12 @@ public class PlayScreen extends Screen {
                 startMusicType(2);
                 break;
         }
-        loadRowBackground();
+        loadResultImage();
     }
 
-    private void drawStartImage(Graphics graphics) {
-        if (timerRunning && startImage != null) {
-            graphics.drawImage(startImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+    private void drawResultImage(Graphics graphics) {
+        if (timerRunning && resultImage != null) {
+            graphics.drawImage(resultImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -1445,9 +1445,9 @@ public class PlayScreen extends Screen {
     private void drawStatus(Graphics graphics) {
         Painter.resetClip(graphics);
         graphics.drawImage(lvImage, 24, 4, Graphics.TOP | Graphics.LEFT);
-        Painter.setFont(gnSprite, 0, 0);
+        Painter.setFont(levelDigitSprite, 0, 0);
         Painter.drawNumber(graphics, levelText, 44, 4, Graphics.LEFT);
-        Painter.setFont(gfSprite, 0, 0);
+        Painter.setFont(scoreDigitSprite, 0, 0);
         Painter.drawNumber(graphics, scoreText, 216, 2, Graphics.RIGHT);
         if (bonusLevel) {
             // On bonus levels the hearts count the remaining pushes, with targetScore as the
@@ -1543,8 +1543,8 @@ public class PlayScreen extends Screen {
                 blockSprites[row][col] = null;
             }
         }
-        if (bombs == null) {
-            bombs = new AnimatedSprite[2];
+        if (bonuses == null) {
+            bonuses = new AnimatedSprite[2];
         }
         // savedCell is recreated each level, so a block still held from the previous level is
         // discarded.
@@ -1565,11 +1565,11 @@ public class PlayScreen extends Screen {
             currentScore = targetScore;
             // Bonus levels 3, 7 and 11 use layouts 0, 1 and 2 in that order.
             int layout = level / 4;
-            for (int col = 0; col < levelLayouts[layout].length; col++) {
-                for (int k = 0; k < levelLayouts[layout][col].length; k++) {
-                    grid[col][k][1] = levelLayouts[layout][col][k];
-                    if (levelLayouts[layout][col][k] > 0) {
-                        blockSprites[col][k] = blockTemplates[levelLayouts[layout][col][k] - 1].copy();
+            for (int row = 0; row < levelLayouts[layout].length; row++) {
+                for (int col = 0; col < levelLayouts[layout][row].length; col++) {
+                    grid[row][col][1] = levelLayouts[layout][row][col];
+                    if (levelLayouts[layout][row][col] > 0) {
+                        blockSprites[row][col] = blockTemplates[levelLayouts[layout][row][col] - 1].copy();
                     }
                 }
             }
@@ -1641,13 +1641,13 @@ public class PlayScreen extends Screen {
             DataInputStream lightData = ResourceUtils.openResource("/light");
             effectTemplates[2].load(lightData);
             ResourceUtils.closeQuietly(lightData);
-            bombTemplates = new AnimatedSprite[3];
-            for (int idx = 0; idx < bombTemplates.length; idx++) {
-                bombTemplates[idx] = new AnimatedSprite();
-                bombTemplates[idx].layer = idx;
-                DataInputStream bombData = ResourceUtils.openResource("/b" + idx);
-                bombTemplates[idx].load(bombData);
-                ResourceUtils.closeQuietly(bombData);
+            bonusTemplates = new AnimatedSprite[3];
+            for (int idx = 0; idx < bonusTemplates.length; idx++) {
+                bonusTemplates[idx] = new AnimatedSprite();
+                bonusTemplates[idx].layer = idx;
+                DataInputStream bonusData = ResourceUtils.openResource("/b" + idx);
+                bonusTemplates[idx].load(bonusData);
+                ResourceUtils.closeQuietly(bonusData);
             }
             itemTemplates = new AnimatedSprite[4];
             itemTemplates[0] = new AnimatedSprite();
@@ -1689,9 +1689,9 @@ public class PlayScreen extends Screen {
         if (collided && pullStep >= 5 && !itemGot) {
             if (goldGot) {
                 if (facingRight) {
-                    bladeSprite.drawFrame(graphics, 3, bombs[itemIndex].posX - 22, bombs[itemIndex].posY - 27);
+                    bladeSprite.drawFrame(graphics, 3, bonuses[itemIndex].posX - 22, bonuses[itemIndex].posY - 27);
                 } else {
-                    bladeSprite.drawFrame(graphics, 1, bombs[itemIndex].posX - 1, bombs[itemIndex].posY - 27);
+                    bladeSprite.drawFrame(graphics, 1, bonuses[itemIndex].posX - 1, bonuses[itemIndex].posY - 27);
                 }
             } else if (facingRight) {
                 bladeSprite.drawFrame(graphics, 3, pulledBlock.posX - 7, pulledBlock.posY - 1);
@@ -1743,9 +1743,9 @@ public class PlayScreen extends Screen {
         if (collided && pullStep >= 5 && !itemGot) {
             if (goldGot) {
                 if (facingRight) {
-                    bladeSprite.drawFrame(graphics, 2, bombs[itemIndex].posX + 3, bombs[itemIndex].posY - 21);
+                    bladeSprite.drawFrame(graphics, 2, bonuses[itemIndex].posX + 3, bonuses[itemIndex].posY - 21);
                 } else {
-                    bladeSprite.drawFrame(graphics, 0, bombs[itemIndex].posX - 20, bombs[itemIndex].posY - 21);
+                    bladeSprite.drawFrame(graphics, 0, bonuses[itemIndex].posX - 20, bonuses[itemIndex].posY - 21);
                 }
             } else if (facingRight) {
                 bladeSprite.drawFrame(graphics, 2, pulledBlock.posX + 18, pulledBlock.posY + 5);
@@ -1756,9 +1756,9 @@ public class PlayScreen extends Screen {
         if (flyingItem != null) {
             flyingItem.paint(graphics, itemImage, flyingItem.posX - scrollX, flyingItem.posY - scrollY);
         }
-        for (int idx = 0; idx < bombs.length; idx++) {
-            if (bombs[idx] != null) {
-                bombs[idx].paint(graphics, bonusImages[bombs[idx].layer], bombs[idx].posX - scrollX, bombs[idx].posY - scrollY);
+        for (int idx = 0; idx < bonuses.length; idx++) {
+            if (bonuses[idx] != null) {
+                bonuses[idx].paint(graphics, bonusImages[bonuses[idx].layer], bonuses[idx].posX - scrollX, bonuses[idx].posY - scrollY);
             }
         }
     }

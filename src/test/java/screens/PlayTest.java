@@ -42,7 +42,7 @@ public class PlayTest {
         }
         set(play, "dropTimer", 0);
         set(play, "createTimer", 0);
-        set(play, "needsNewRow", false);
+        set(play, "bottomRowFull", false);
     }
 
     void put(int row, int col, int type) throws Exception {
@@ -200,7 +200,7 @@ public class PlayTest {
         grid[0][4][3] = 1;
         carry(4);
         tickUntil(() -> flag("blockDisappeared"));
-        Object bonus = ((Object[]) get(play, "bombs"))[0];
+        Object bonus = ((Object[]) get(play, "bonuses"))[0];
         assertEquals(2, get(bonus, "layer"));
         // a medium that has eaten 2 gives 10, and 20 for each of the 2 blocks of the group
         assertEquals(50, num("currentScore"));
@@ -209,7 +209,7 @@ public class PlayTest {
         assertEquals(3, grid[0][3][1]);
         assertEquals(0, grid[1][3][1]);
         // the bonus falls onto the player's column
-        tickUntil(() -> ((Object[]) get(play, "bombs"))[0] == null);
+        tickUntil(() -> ((Object[]) get(play, "bonuses"))[0] == null);
         assertEquals(50, num("score"));
     }
 
@@ -220,7 +220,7 @@ public class PlayTest {
         carry(4);
         tickUntil(() -> flag("blockDisappeared"));
         assertEquals(40 + 50, num("currentScore"));
-        Object[] bonuses = (Object[]) get(play, "bombs");
+        Object[] bonuses = (Object[]) get(play, "bonuses");
         assertNull(bonuses[0]);
         assertEquals(0, get(bonuses[1], "layer"));
     }
@@ -228,16 +228,16 @@ public class PlayTest {
     @Test
     public void aBonusGrabbedInTheAirIsPulledDownAndScores() throws Exception {
         board();
-        Object bonus = call(((Object[]) get(play, "bombTemplates"))[1], "copy");
+        Object bonus = call(((Object[]) get(play, "bonusTemplates"))[1], "copy");
         call(bonus, "setPosition", 36 + 33 * 5, 47 + 31 * 2);
-        ((Object[]) get(play, "bombs"))[0] = bonus;
+        ((Object[]) get(play, "bonuses"))[0] = bonus;
         key(UP);
         assertTrue(flag("goldGot"));
         tickUntil(() -> num("pullStep") == 5);
         int y = (Integer) get(bonus, "posY");
         tick(1);
         assertEquals(y + 10, get(bonus, "posY"));
-        tickUntil(() -> ((Object[]) get(play, "bombs"))[0] == null);
+        tickUntil(() -> ((Object[]) get(play, "bonuses"))[0] == null);
         assertEquals(30, num("score"));
     }
 
@@ -253,7 +253,7 @@ public class PlayTest {
         for (int c = 0; c < 6; c++) {
             assertTrue(grid[0][c][1] >= 1 && grid[0][c][1] <= 3);
         }
-        assertTrue(flag("needsNewRow"));
+        assertTrue(flag("bottomRowFull"));
         tick(1);
         int shake = num("scrollX");
         tick(1);
@@ -269,7 +269,7 @@ public class PlayTest {
     void loseWithScore(int score) throws Exception {
         set(play, "score", score);
         board("1.....", "2.....", "3.....", "1.....", "2.....", "3.....");
-        set(play, "needsNewRow", true);
+        set(play, "bottomRowFull", true);
         set(play, "dropTimer", 299);
         tick(1);
         tickUntil(() -> !"screens.PlayScreen".equals(currentName()));
