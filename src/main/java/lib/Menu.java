@@ -83,7 +83,7 @@ public class Menu extends BoxedScreen
 		    scrollOffset--;
 		else if ( selected >= scrollOffset + visibleCount )
 		    scrollOffset = selected - visibleCount + 1;
-	    } while ( !items[selected].selected ); // ohitetaan valitsemattomissa olevat
+	    } while ( !items[selected].enabled ); // ohitetaan valitsemattomissa olevat
 	}
 	else selected = 0;
     }
@@ -101,7 +101,7 @@ public class Menu extends BoxedScreen
 		    scrollOffset++;
 		else if ( selected < scrollOffset )
 		    scrollOffset = selected;
-	    } while ( !items[selected].selected );
+	    } while ( !items[selected].enabled );
 	} else	selected = 0;
     }
     
@@ -125,7 +125,7 @@ public class Menu extends BoxedScreen
 	    case 6:
 	    case 17:
 		// jos valittu jotain, lahetetaan valikon eventti
-		if ( selected >= 0 && selected < itemCount && items[selected].selected  )
+		if ( selected >= 0 && selected < itemCount && items[selected].enabled  )
 		{
 		    postEventWithData( 5, items[selected].id, items[selected] );
 		    startMusic();
@@ -176,7 +176,7 @@ public class Menu extends BoxedScreen
  	
  	for ( int i = scrollOffset; i < ( scrollable ? scrollOffset + visibleCount : itemCount ) ; i++ ) 
  	{
- 	    if ( items[i].selected ) 
+ 	    if ( items[i].enabled ) 
 		g.setColor( 0xffffff );
  	    else
  		g.setColor( 0x888844 );

@@ -5,14 +5,14 @@ package lib;
  */
 public class MenuItem {
 
-    public boolean selected;
+    public boolean enabled;
     public int id;
     public String label;
 
-    public MenuItem(int id, String title, boolean selected) {
+    public MenuItem(int id, String label, boolean enabled) {
         this.id = id;
-        this.label = title;
-        this.selected = selected;
+        this.label = label;
+        this.enabled = enabled;
     }
 
 }

@@ -120,7 +120,7 @@ public class MenuList extends BoxedScreen {
     }
 
     /**
-     * Wraps from the first item to the last and skips items whose selected flag is false; at least
+     * Wraps from the first item to the last and skips items whose enabled flag is false; at least
      * one enabled item must exist or the loop never ends.
      */
     public void moveUp() {
@@ -137,7 +137,7 @@ public class MenuList extends BoxedScreen {
                 } else if (selected >= topIndex + visibleItems) {
                     topIndex = selected - visibleItems + 1;
                 }
-            } while (!items[selected].selected);
+            } while (!items[selected].enabled);
         } else {
             selected = 0;
         }
@@ -162,7 +162,7 @@ public class MenuList extends BoxedScreen {
                 } else if (selected < topIndex) {
                     topIndex = selected;
                 }
-            } while (!items[selected].selected);
+            } while (!items[selected].enabled);
         } else {
             selected = 0;
         }
@@ -271,7 +271,7 @@ public class MenuList extends BoxedScreen {
                 case 6:
                     // Only an enabled item in range can be confirmed; the posted event carries the
                     // item as its data.
-                    if (selected >= 0 && selected < itemCount && items[selected].selected) {
+                    if (selected >= 0 && selected < itemCount && items[selected].enabled) {
                         postEventWithData(5, items[selected].id, items[selected]);
                         notifyListener();
                     }
@@ -323,8 +323,8 @@ public class MenuList extends BoxedScreen {
                 // Long titles are clipped to the inner area and scroll left one character every 10
                 // frames, showing an empty title once per cycle before restarting.
                 gc.setClip(posX + 12 + 4, posY + 12, boxWidth - 24 - 8, rowHeight);
-                int textWidth = title.length();
-                gc.drawString(title.substring(frameCounter / 10 % (textWidth + 1)), posX + 12 + 4, posY + 12 + textOffset, 20);
+                int titleLength = title.length();
+                gc.drawString(title.substring(frameCounter / 10 % (titleLength + 1)), posX + 12 + 4, posY + 12 + textOffset, 20);
                 gc.setClip(clipX, clipY, clipW, clipH);
             }
         } else if (titleStyle > 0 && title != null) {
@@ -349,7 +349,7 @@ public class MenuList extends BoxedScreen {
             gc.setClip(clipX, clipY, clipW, clipH);
         }
         if (mode == 2 || mode == 3) {
-            Painter.drawPlaceholder(gc, posX + (boxWidth - 110 >> 1), rowHeight * ((titleStyle > 0 ? 1 : 0) + visibleTextLines) + posY + 12 + (rowHeight - 10 >> 1), 110, 10, progress);
+            Painter.drawProgressBar(gc, posX + (boxWidth - 110 >> 1), rowHeight * ((titleStyle > 0 ? 1 : 0) + visibleTextLines) + posY + 12 + (rowHeight - 10 >> 1), 110, 10, progress);
         }
         if (selected >= 0 && selected < itemCount) {
             // The highlight row index counts title, text lines and progress bar before the item
@@ -357,7 +357,7 @@ public class MenuList extends BoxedScreen {
             Painter.fillPanel(gc, posX + 3, rowHeight * (selected - topIndex + (titleStyle > 0 ? 1 : 0) + visibleTextLines + ((mode == 2 || mode == 3) ? 1 : 0)) + posY + 12, boxWidth - 6, rowHeight);
         }
         for (int i = topIndex; i < (scrollable ? topIndex + visibleItems : itemCount); i++) {
-            if (items[i].selected) {
+            if (items[i].enabled) {
                 gc.setColor(16777215);
             } else {
                 gc.setColor(8947848);

@@ -83,7 +83,7 @@ public class Painter {
         }
     }
 
-    public static final void drawPlaceholder(Graphics gc, int x, int y, int w, int h, int progress) {
+    public static final void drawProgressBar(Graphics gc, int x, int y, int w, int h, int progress) {
     }
 
     /**

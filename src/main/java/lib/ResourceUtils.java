@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public class ResourceUtils {
 
-    static Random _rnd = new Random();
+    static Random random = new Random();
 
     /**
      * Reads a 2-byte big-endian length at offset followed by that many bytes; on I/O error it
@@ -76,7 +76,7 @@ public class ResourceUtils {
      * throws ArithmeticException.
      */
     public static final int randomBelow(int max) {
-        int number = _rnd.nextInt() % max;
+        int number = random.nextInt() % max;
 
         if (number < 0) {
             return -number;
@@ -91,7 +91,7 @@ public class ResourceUtils {
             // Names map to "/image/<name>.png"; a missing file logs the name and returns null.
             path = new StringBuffer().append("/image/").append(name).append(".png").toString();
             image = Image.createImage(path);
-        } catch (IOException excepiton) {
+        } catch (IOException exception) {
             System.out.println(new StringBuffer().append("file:").append(name).toString());
             image = null;
         }

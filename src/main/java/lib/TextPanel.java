@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
  */
 public class TextPanel extends Screen {
 
-    public static int textColor = 16540164; // 标题文字的颜色
-    public static int highlightColor = 16777215; // 正文文字的颜色
+    public static int titleColor = 16540164; // 标题文字的颜色
+    public static int textColor = 16777215; // 正文文字的颜色
     public static byte linePadding = 2; // 行距
 
     int x;
@@ -138,7 +138,7 @@ public class TextPanel extends Screen {
         }
         if (titleStyle > 1) {
             if (title != null) {
-                gc.setColor(textColor);
+                gc.setColor(titleColor);
                 int clipX = gc.getClipX();
                 int clipY = gc.getClipY();
                 int clipW = gc.getClipWidth();
@@ -149,14 +149,14 @@ public class TextPanel extends Screen {
                 gc.setClip(clipX, clipY, clipW, clipH);
             }
         } else if (titleStyle > 0 && title != null) {
-            gc.setColor(textColor);
+            gc.setColor(titleColor);
             gc.drawString(title, x + (width >> 1), y + 4 + textOffset, 17);
         }
         if (lines != null && lineCount != 0) {
             // Lines past lineCount are skipped, so a short last page leaves blank rows.
             for (int i = topLine + visibleLines - 1; i >= topLine; i--) {
                 if (i < lineCount) {
-                    gc.setColor(highlightColor);
+                    gc.setColor(textColor);
                     gc.drawString(lines[i], x + textOffsetX, (lineHeight + linePadding) * (i - topLine) + y + 4 + ((titleStyle > 0) ? (lineHeight + 2 * linePadding) : 0), 20);
                 }
             }

@@ -78,7 +78,7 @@ public class Azrael extends MIDlet implements Runnable {
 
   	// Runs on the thread started by SplashScreen once the splash has finished, so game must
   	// already be set by then.
-  	game.showIntro();
+  	game.showMainMenu();
 
   	showGame();
 

@@ -29,7 +29,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static boolean quitRequested;
     boolean suppressRepaint;
     public static Screen currentScreen;
-    GameScreen introScreen;
+    GameScreen mainMenu;
     public static int stage;
     public static int[] highScores = new int[5];
     public static byte checkpoint;
@@ -2205,21 +2205,21 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The intro screen is built once and reused until hideIntro releases it.
+     * The main menu is built once and reused until hideMainMenu releases it.
      */
-    public void showIntro() {
-        if (this.introScreen == null) {
+    public void showMainMenu() {
+        if (this.mainMenu == null) {
             System.gc();
-            this.introScreen = new GameScreen(this.azrael);
+            this.mainMenu = new GameScreen(this.azrael);
         }
 
-        pushScreen(this.introScreen, true);
+        pushScreen(this.mainMenu, true);
     }
 
-    public void hideIntro() {
-        if (this.introScreen != null) {
-            this.introScreen.release();
-            this.introScreen = null;
+    public void hideMainMenu() {
+        if (this.mainMenu != null) {
+            this.mainMenu.release();
+            this.mainMenu = null;
             System.gc();
         }
 
@@ -2584,7 +2584,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         screenStack.removeAllElements();
         Screen.eventQueue.removeAllElements();
-        this.hideIntro();
+        this.hideMainMenu();
         currentScreen = null;
         Painter.releaseFont();
         System.gc();
@@ -2600,7 +2600,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             if (isMusicPlaying()) {
                 wasPlayingMusic = true;
-                // Music is stopped only while the intro screen is on top. Other screens remember
+                // Music is stopped only while the main menu is on top. Other screens remember
                 // the flag, and a play screen opens its menu instead.
                 if (currentScreen instanceof GameScreen) {
                     pauseMusic();
@@ -2863,8 +2863,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * 129 and 130 pop one screen and return to the intro when the stack empties. 131 quits, and
-     * 132 clears every screen and shows the intro. 133 and 134 release the music and open a play
+     * 129 and 130 pop one screen and return to the main menu when the stack empties. 131 quits, and
+     * 132 clears every screen and shows the main menu. 133 and 134 release the music and open a play
      * or scores screen chosen by the Integer in event.data; 134 pops the current screen first.
      * 1041 swaps the current screen for the scores screen.
      */
@@ -2876,7 +2876,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (screenStack.size() < 1) {
                     screenStack.removeAllElements();
                     System.gc();
-                    this.showIntro();
+                    this.showMainMenu();
                 }
                 break;
             case 131:
@@ -2892,7 +2892,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 screenStack.removeAllElements();
                 System.gc();
-                this.showIntro();
+                this.showMainMenu();
                 break;
             case 133:
             case 134:
@@ -2905,7 +2905,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
 
                 musicPlayer = null;
-                this.hideIntro();
+                this.hideMainMenu();
                 System.gc();
                 switch((Integer)event.data) {
                     case 0:

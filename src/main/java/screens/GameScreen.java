@@ -37,12 +37,12 @@ public class GameScreen extends Screen {
     /**
      * Спрайты пунктов меню
      */
-    SpriteSheet figureSprite;
+    SpriteSheet menuItemSprite;
 
     /**
      * Спрайты стрелок
      */
-    SpriteSheet tileSprite;
+    SpriteSheet arrowSprite;
 
     /**
      * Признак паузы.
@@ -52,7 +52,7 @@ public class GameScreen extends Screen {
     /**
      * Время на паузе
      */
-    int playTicks;
+    int pausedTicks;
 
     /**
      * Счетчик перерисовок экрана.
@@ -85,21 +85,21 @@ public class GameScreen extends Screen {
   	}
 
   	// спрайты
-  	if (figureSprite == null) {
-  	    figureSprite = new SpriteSheet(ResourceUtils.loadImage("mt"), 5);
-  	    for (int i = 0; i < figureSprite.frameCount; i++) {
+  	if (menuItemSprite == null) {
+  	    menuItemSprite = new SpriteSheet(ResourceUtils.loadImage("mt"), 5);
+  	    for (int i = 0; i < menuItemSprite.frameCount; i++) {
   		// создаем фреймы
-  		figureSprite.addFrame(0, i * 32, 89, 32);
+  		menuItemSprite.addFrame(0, i * 32, 89, 32);
   	    }
   	}
 
   	// спрайты
-  	if (tileSprite == null) {
-  	    tileSprite = new SpriteSheet(ResourceUtils.loadImage("ma"), 4);
+  	if (arrowSprite == null) {
+  	    arrowSprite = new SpriteSheet(ResourceUtils.loadImage("ma"), 4);
   	    for (int i = 0; i < 2; i++) {
   		for (int j = 0; j < 2; j++) {
   		    // создаем фреймы
-  		    tileSprite.addFrame(j * 24, i * 28, 24, 28);
+  		    arrowSprite.addFrame(j * 24, i * 28, 24, 28);
   		}
   	    }
   	}
@@ -107,7 +107,7 @@ public class GameScreen extends Screen {
   	System.gc();
 
   	// сбрасываем тайм паузы
-  	playTicks = 0;
+  	pausedTicks = 0;
     }
 
     //
@@ -318,7 +318,7 @@ public class GameScreen extends Screen {
   	}
 
   	if (paused) {
-  	    playTicks++;
+  	    pausedTicks++;
   	}
 
   	frameCount++;
@@ -344,17 +344,17 @@ public class GameScreen extends Screen {
   	if (animFrame > 100) {
   	    // The arrows sit on either side of the 78-pixel menu item: the left one ends at x 78 and
   	    // the right one starts after the item width.
-  	    tileSprite.drawFrame(g, 0, 78 - tileSprite.getFrameWidth(0), 268);
-  	    tileSprite.drawFrame(g, 3, 78 + figureSprite.getFrameWidth(0), 268);
+  	    arrowSprite.drawFrame(g, 0, 78 - arrowSprite.getFrameWidth(0), 268);
+  	    arrowSprite.drawFrame(g, 3, 78 + menuItemSprite.getFrameWidth(0), 268);
   	} else if (animFrame > 0) {
-  	    tileSprite.drawFrame(g, 2, 78 - tileSprite.getFrameWidth(0), 268);
-  	    tileSprite.drawFrame(g, 1, 78 + figureSprite.getFrameWidth(0), 268);
+  	    arrowSprite.drawFrame(g, 2, 78 - arrowSprite.getFrameWidth(0), 268);
+  	    arrowSprite.drawFrame(g, 1, 78 + menuItemSprite.getFrameWidth(0), 268);
   	} else {
-  	    tileSprite.drawFrame(g, 0, 78 - tileSprite.getFrameWidth(0), 268);
-  	    tileSprite.drawFrame(g, 1, 78 + figureSprite.getFrameWidth(0), 268);
+  	    arrowSprite.drawFrame(g, 0, 78 - arrowSprite.getFrameWidth(0), 268);
+  	    arrowSprite.drawFrame(g, 1, 78 + menuItemSprite.getFrameWidth(0), 268);
   	}
   	// selectedIndex doubles as the frame index, so the sprite sheet needs one frame per item (5).
-  	figureSprite.drawFrame(g, selectedIndex, 78, 266);
+  	menuItemSprite.drawFrame(g, selectedIndex, 78, 266);
 
   	// обновление состояния
   	update();
@@ -369,9 +369,9 @@ public class GameScreen extends Screen {
   	overlay = null;
 
   	background = null;
-  	figureSprite = null;
+  	menuItemSprite = null;
 
-  	tileSprite = null;
+  	arrowSprite = null;
 
   	System.gc();
 
