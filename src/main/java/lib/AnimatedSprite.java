@@ -116,18 +116,18 @@ public class AnimatedSprite {
 		frameCommands[i] = new short[(colCmdCount = dis
 						 .readUnsignedByte()) << 2];
 		for (int j = 0; j < colCmdCount; j++) {
-		    frameCommands[i][ ( j << 2 ) ]     = ( short ) dis.readByte();
-		    frameCommands[i][ ( j << 2 ) + 1 ] = ( short ) dis.readByte();
+		    frameCommands[i][ ( j << 2 ) ]     = dis.readByte();
+		    frameCommands[i][ ( j << 2 ) + 1 ] = dis.readByte();
 		    
 		    // Flag 0x10 widens the x offset to a short, 0x20 the y offset; otherwise they are
 		    // signed bytes.
 		    if ( ( flags & 0x10 ) != 0 )
 			frameCommands[i][ (j << 2) + 2 ] = dis.readShort();		 
-		    else frameCommands[i][ ( (j << 2) + 2 )] = ( short ) dis.readByte();
+		    else frameCommands[i][ ( (j << 2) + 2 )] = dis.readByte();
 		    
 		    if ( ( flags & 0x20 ) != 0 )
 			frameCommands[i][ (j << 2) + 3 ] = dis.readShort();		    
-		    else frameCommands[i][ ( (j << 2) + 3 )] = ( short ) dis.readByte();
+		    else frameCommands[i][ ( (j << 2) + 3 )] = dis.readByte();
 		}
 		// Flag 64 set means no tag bytes in the stream; flag 128 controls the reference pixel
 		// bytes separately.

@@ -214,11 +214,11 @@ public class MenuList extends BoxedScreen {
                 // Long pages scroll up one pixel per frame; once the last line has left the top,
                 // the text restarts just below the visible area.
                 textScrollY--;
-                if (pages != null && pages[pageIndex] != null && 2 - textScrollY > rowHeight * (pages[pageIndex]).length) {
+                if (pages != null && pages[pageIndex] != null && 2 - textScrollY > rowHeight * pages[pageIndex].length) {
                     if (pageAdvance) {
                         pageIndex = ++pageIndex % pages.length;
-                        if ((pages[pageIndex]).length <= maxTextLines) {
-                            visibleTextLines = (pages[pageIndex]).length;
+                        if (pages[pageIndex].length <= maxTextLines) {
+                            visibleTextLines = pages[pageIndex].length;
                             paged = false;
                         } else {
                             visibleTextLines = maxTextLines;
@@ -232,8 +232,8 @@ public class MenuList extends BoxedScreen {
                 }
             } else if (pageAdvance) {
                 pageIndex = ++pageIndex % pages.length;
-                if ((pages[pageIndex]).length <= maxTextLines) {
-                    visibleTextLines = (pages[pageIndex]).length;
+                if (pages[pageIndex].length <= maxTextLines) {
+                    visibleTextLines = pages[pageIndex].length;
                     paged = false;
                 } else {
                     visibleTextLines = maxTextLines;
@@ -341,9 +341,9 @@ public class MenuList extends BoxedScreen {
             // drawing over the title or items.
             gc.setClip(posX, rowHeight * (titleStyle > 0 ? 1 : 0) + posY + 12, boxWidth, rowHeight * visibleTextLines - 1);
             gc.setColor(16540164);
-            for (int i = (pages[pageIndex]).length - 1; i >= 0; i--) {
-                if ((pages[pageIndex])[i] != null) {
-                    gc.drawString((pages[pageIndex])[i], posX + textOffsetX, rowHeight * ((titleStyle > 0 ? 1 : 0) + i) + posY + 12 + textOffset + textScrollY, 20);
+            for (int i = pages[pageIndex].length - 1; i >= 0; i--) {
+                if (pages[pageIndex][i] != null) {
+                    gc.drawString(pages[pageIndex][i], posX + textOffsetX, rowHeight * ((titleStyle > 0 ? 1 : 0) + i) + posY + 12 + textOffset + textScrollY, 20);
                 }
             }
             gc.setClip(clipX, clipY, clipW, clipH);
@@ -387,7 +387,7 @@ public class MenuList extends BoxedScreen {
     }
 
     public void release() {
-        pages = (String[][]) null;
+        pages = null;
         items = null;
         background = null;
         System.gc();
@@ -413,8 +413,8 @@ public class MenuList extends BoxedScreen {
                 if (maxTextLines <= 0) {
                     maxTextLines = 1;
                 }
-                if ((pages[0]).length <= maxTextLines) {
-                    visibleTextLines = (pages[0]).length;
+                if (pages[0].length <= maxTextLines) {
+                    visibleTextLines = pages[0].length;
                     paged = false;
                 } else {
                     visibleTextLines = maxTextLines;
@@ -442,8 +442,8 @@ public class MenuList extends BoxedScreen {
             if (maxTextLines <= 0) {
                 maxTextLines = 1;
             }
-            if ((pages[0]).length <= maxTextLines) {
-                visibleTextLines = (pages[0]).length;
+            if (pages[0].length <= maxTextLines) {
+                visibleTextLines = pages[0].length;
                 paged = false;
             } else {
                 visibleTextLines = maxTextLines;

@@ -64,8 +64,6 @@ public class ResourceUtils {
         try {
             if (in != null) {
                 in.close();
-
-                in = null;
             }
         } catch (IOException e) {
         }
@@ -89,10 +87,10 @@ public class ResourceUtils {
         Image image;
         try {
             // Names map to "/image/<name>.png"; a missing file logs the name and returns null.
-            path = new StringBuffer().append("/image/").append(name).append(".png").toString();
+            path = "/image/" + name + ".png";
             image = Image.createImage(path);
         } catch (IOException exception) {
-            System.out.println(new StringBuffer().append("file:").append(name).toString());
+            System.out.println("file:" + name);
             image = null;
         }
         return image;

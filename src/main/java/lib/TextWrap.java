@@ -6,7 +6,7 @@ public class TextWrap
 {
     public static final int textWidth( String s )
     {
-	return ((Screen.defaultFont.stringWidth( s )));
+	return Screen.defaultFont.stringWidth( s );
     }
     
     /**

@@ -136,7 +136,7 @@ public class GameScreen extends Screen {
   	    case 5:
   	    case 15:
   		// Moving up wraps from 0 to 4 and skips item 2, so it cycles 4, 3, 1, 0.
-  		selectedIndex = (selectedIndex == 0 ? 4 : (byte) (selectedIndex - 1));
+  		selectedIndex = selectedIndex == 0 ? 4 : selectedIndex - 1;
   		// пункт 2 пропускается
   		if (selectedIndex == 2)
   		    selectedIndex--;
@@ -148,7 +148,7 @@ public class GameScreen extends Screen {
   	    case 7:
   	    case 16:
   		// Moving down wraps from 4 to 0 and skips item 2, so it cycles 0, 1, 3, 4.
-  		selectedIndex = (selectedIndex == 4 ? 0 : (byte) (selectedIndex + 1));
+  		selectedIndex = selectedIndex == 4 ? 0 : selectedIndex + 1;
   		// пункт 2 пропускается
   		if (selectedIndex == 2)
   		    selectedIndex++;

@@ -504,9 +504,8 @@ public class PlayScreen extends Screen {
                     pushing = true;
                     pushStep = 1;
                     usingItem = true;
-                    // Both ternary branches can only produce index 3 or 0, since layer is 1 or 2
-                    // here.
-                    carriedBlock = itemTemplates[pickedItem.layer == 1 ? 3 : pickedItem.layer == 2 ? 0 : 0].copy();
+                    // Layer 1 carries template 3 and layer 2 template 0.
+                    carriedBlock = itemTemplates[pickedItem.layer == 1 ? 3 : 0].copy();
                     pickedItem = null;
                 }
                 break;
@@ -527,8 +526,6 @@ public class PlayScreen extends Screen {
     }
 
     private void tick() {
-        if (paused) {
-        }
         switch (state) {
             case 0:
                 updateGame();
@@ -634,7 +631,7 @@ public class PlayScreen extends Screen {
             if (grid[randRow][randCol][1] != 0 && grid[randRow][randCol][1] != 1 && grid[randRow][randCol][0] == 0 && grid[randRow][randCol][6] == 0) {
                 // randomBelow(2) gives 0 or 1, so only item index 1 is ever placed here; 0 means
                 // no item.
-                grid[randRow][randCol][6] = (byte) (0 + ResourceUtils.randomBelow(2));
+                grid[randRow][randCol][6] = (byte) ResourceUtils.randomBelow(2);
                 if (grid[randRow][randCol][6] != 0) {
                     effectSprites[randRow][randCol] = effectTemplates[2].copy();
                 }
@@ -1131,7 +1128,6 @@ public class PlayScreen extends Screen {
                             blockSprites[row][col] = null;
                             effectSprites[row][col] = null;
                         }
-                    } else if (grid[row][col][0] == 4) {
                     }
                 }
             }
@@ -1160,12 +1156,11 @@ public class PlayScreen extends Screen {
                                 blockSprites[row][col] = null;
                             }
                             if (row == 0) {
-                                int fallIndex = col;
                                 // The fall row stores one prepared cell per column, so the column
                                 // index selects the matching entry; both vectors hold exactly cols
                                 // elements.
-                                grid[row][col] = (byte[]) fallRowBytes.elementAt(fallIndex);
-                                blockSprites[row][col] = (AnimatedSprite) fallRowSprites.elementAt(fallIndex);
+                                grid[row][col] = (byte[]) fallRowBytes.elementAt(col);
+                                blockSprites[row][col] = (AnimatedSprite) fallRowSprites.elementAt(col);
                             }
                         }
                     }
@@ -1421,7 +1416,7 @@ public class PlayScreen extends Screen {
                 // Progress unlocks the next stage only when the player beats the highest stage
                 // reached, and only up to 12.
                 if (level >= GameCanvas.stage - 1 && GameCanvas.stage < 12) {
-                    GameCanvas.stage = (byte) (level + 2);
+                    GameCanvas.stage = level + 2;
                     GameCanvas.saveRecords();
                 }
                 startMusicType(1);
