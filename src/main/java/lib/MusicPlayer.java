@@ -65,8 +65,8 @@ public class MusicPlayer implements PlayerListener
     {
 	try 
 	{
-	    // State 0 is CLOSED; a closed player is never restarted.
-	    if ( player != null && player.getState() != 0 && player.getState() != Player.STARTED ) 
+	    // A closed player is never restarted.
+	    if ( player != null && player.getState() != Player.CLOSED && player.getState() != Player.STARTED ) 
 	    {
 		player.start();
 	    }

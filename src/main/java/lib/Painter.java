@@ -117,43 +117,43 @@ public class Painter {
     }
 
     /**
-     * Draws digit strings with the sprite font, frame = fontBase + digit; anchors 4 and 8 grow
-     * right from or end at x, 32 and 16 grow down from or end at y, 1 and 2 centre horizontally or
-     * vertically.
+     * Draws digit strings with the sprite font, frame = fontBase + digit; anchors LEFT and RIGHT
+     * grow right from or end at x, BOTTOM and TOP grow down from or end at y, HCENTER and VCENTER
+     * centre horizontally or vertically.
      */
     public static final void drawNumber(Graphics gc, String str, int x, int y, int anchor) {
         if (font == null || str == null) {
             return;
         }
         switch (anchor) {
-        case 4:
+        case Graphics.LEFT:
             for (int i = str.length() - 1; i >= 0; i--) {
                 // Every glyph is spaced by frame 0's size, so all digit frames are assumed to have
                 // equal width and height.
                 font.drawFrame(gc, fontBase + str.charAt(i) - 48, x + i * (font.getFrameWidth(0) + fontSpacing), y);
             }
             break;
-        case 8:
+        case Graphics.RIGHT:
             for (int i = str.length() - 1; i >= 0; i--) {
                 font.drawFrame(gc, fontBase + str.charAt(i) - 48, x + (i - str.length()) * (font.getFrameWidth(0) + fontSpacing), y);
             }
             break;
-        case 16:
+        case Graphics.TOP:
             for (int i = str.length() - 1; i >= 0; i--) {
                 font.drawFrame(gc, fontBase + str.charAt(i) - 48, x, y + (i - str.length()) * (font.getFrameHeight(0) + fontSpacing));
             }
             break;
-        case 32:
+        case Graphics.BOTTOM:
             for (int i = str.length() - 1; i >= 0; i--) {
                 font.drawFrame(gc, fontBase + str.charAt(i) - 48, x, y + i * (font.getFrameHeight(0) + fontSpacing));
             }
             break;
-        case 1:
+        case Graphics.HCENTER:
             for (int i = str.length() - 1; i >= 0; i--) {
                 font.drawFrame(gc, fontBase + str.charAt(i) - 48, x + (i - (str.length() >> 1)) * (font.getFrameWidth(0) + fontSpacing), y);
             }
             break;
-        case 2:
+        case Graphics.VCENTER:
             for (int i = str.length() - 1; i >= 0; i--) {
                 font.drawFrame(gc, fontBase + str.charAt(i) - 48, x, y + (i - (str.length() >> 1)) * (font.getFrameHeight(0) + fontSpacing));
             }

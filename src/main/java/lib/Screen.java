@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Screen {
-    public static final Font defaultFont = Font.getFont( 0, 0, 8 );
+    public static final Font defaultFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL );
     public static final byte cjkCharWidth = ( byte ) defaultFont.stringWidth( "\u4e00" );
     public static final byte lineHeight = ( byte ) defaultFont.getHeight();
     public static final byte rowHeight = 24;

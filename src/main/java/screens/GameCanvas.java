@@ -2331,40 +2331,40 @@ public class GameCanvas extends Canvas implements Runnable {
             case -1:
                 key = 13;
                 break;
-            case 35:
+            case KEY_POUND:
                 key = 11;
                 break;
-            case 42:
+            case KEY_STAR:
                 key = 12;
                 break;
-            case 48:
+            case KEY_NUM0:
                 key = 1;
                 break;
-            case 49:
+            case KEY_NUM1:
                 key = 2;
                 break;
-            case 50:
+            case KEY_NUM2:
                 key = 3;
                 break;
-            case 51:
+            case KEY_NUM3:
                 key = 4;
                 break;
-            case 52:
+            case KEY_NUM4:
                 key = 5;
                 break;
-            case 53:
+            case KEY_NUM5:
                 key = 6;
                 break;
-            case 54:
+            case KEY_NUM6:
                 key = 7;
                 break;
-            case 55:
+            case KEY_NUM7:
                 key = 8;
                 break;
-            case 56:
+            case KEY_NUM8:
                 key = 9;
                 break;
-            case 57:
+            case KEY_NUM9:
                 key = 10;
                 break;
             default:
@@ -2642,7 +2642,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
         try {
             store = RecordStore.openRecordStore("Bridal", true);
-            Object pending = null;
             if (store.getNumRecords() < 1) {
                 out = new ByteArrayOutputStream();
                 dataOut = new DataOutputStream(out);
@@ -2708,7 +2707,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
         try {
             store = RecordStore.openRecordStore("Bridal", false);
-            Object pending = null;
             out = new ByteArrayOutputStream();
             dataOut = new DataOutputStream(out);
             writeRecord(dataOut);
