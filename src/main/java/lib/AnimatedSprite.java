@@ -158,9 +158,9 @@ public class AnimatedSprite {
 	// is restored afterwards.
 	short[] fc = frameCommands[currentFrame];
 	int i = 0, tmpclip_x, tmpclip_y, tmpclip_w, tmpclip_h;
-	int x1, y1, x2, y2;
+	int srcX, srcY, partWidth, partHeight;
 	int drawX, drawY;
-	int flip, b, addBounds;
+	int flip, flipBits, addBounds;
 	
 	// tallennetaan kliippi talteen ja palautetaan lopuksi.
 	tmpclip_x = g.getClipX();
@@ -172,19 +172,19 @@ public class AnimatedSprite {
 	{
 	    int fcBits = fc[i + 1];
 	    addBounds = ( fc[i] & 0xff ) << 2;
-	    x1 = this.frameBounds[addBounds];
-	    y1 = this.frameBounds[ ++addBounds ];
-	    x2 = this.frameBounds[ ++addBounds ];
-	    y2 = this.frameBounds[ ++addBounds ];
+	    srcX = this.frameBounds[addBounds];
+	    srcY = this.frameBounds[ ++addBounds ];
+	    partWidth = this.frameBounds[ ++addBounds ];
+	    partHeight = this.frameBounds[ ++addBounds ];
 	    
 	    // framen oma peilaus yhdistettynä koko spriten peilaukseen
 	    flip = fcBits & 0x1;
 	    if ( this.flipped[0] ) flip ^= 0x1;
-	    b = flip;
+	    flipBits = flip;
 	    
 	    flip = fcBits & 0x2;
 	    if ( this.flipped[1] ) flip ^= 0x2;
-	    b |= flip;
+	    flipBits |= flip;
 	    
 	    // Offsets mirror around the anchor when the whole sprite is flipped.
 	    if ( this.flipped[0] ) drawX = x - fc[i + 2];
@@ -195,34 +195,34 @@ public class AnimatedSprite {
 	    
 	    i += 4;
 	    
-	    if ( ( b & 0x1 ) != 0 )
+	    if ( ( flipBits & 0x1 ) != 0 )
 	    {
 		// A flipped part shifts by its width, and its source x is measured from the image's far
 		// edge, e.g. image 100, x 10, w 20 gives 70.
-		drawX -= x2;
-		x1 = img.getWidth() - x1 - x2;
+		drawX -= partWidth;
+		srcX = img.getWidth() - srcX - partWidth;
 	    }
-	    if ( ( b & 0x2 ) != 0 )
+	    if ( ( flipBits & 0x2 ) != 0 )
 	    {
-		drawY -= y2;
-		y1 = img.getHeight() - y1 - y2;
+		drawY -= partHeight;
+		srcY = img.getHeight() - srcY - partHeight;
 	    }
 	    
-	    int transform = getTransform( ( b & 1 ) != 0, ( b & 2 ) != 0 );
+	    int transform = getTransform( ( flipBits & 1 ) != 0, ( flipBits & 2 ) != 0 );
 	    
 	    // Parts wholly left of or above the screen are skipped; other off-screen parts are left to
 	    // clipping.
-	    if ( ( drawY + y2 < 0 ) || ( drawX + x2 < 0 ) )
+	    if ( ( drawY + partHeight < 0 ) || ( drawX + partWidth < 0 ) )
 		continue;
 	    
-	    g.setClip( drawX, drawY, x2, y2 );
+	    g.setClip( drawX, drawY, partWidth, partHeight );
 	    
 	    if ( transform == 0 ) 
 	    {
-		g.drawImage( img, drawX - x1, drawY - y1, 20 );
+		g.drawImage( img, drawX - srcX, drawY - srcY, 20 );
 	    } else
-		Painter.drawDirectImage( g, img, drawX - x1,
-						drawY - y1,
+		Painter.drawDirectImage( g, img, drawX - srcX,
+						drawY - srcY,
 						20, transform );
 	}
 	

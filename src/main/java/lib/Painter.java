@@ -165,8 +165,8 @@ public class Painter {
         gc.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
     }
 
-    public static final void drawDirectImage(Graphics gc, Image image, int x, int y, int w, int h) {
-        DirectUtils.getDirectGraphics(gc).drawImage(image, x, y, w, h);
+    public static final void drawDirectImage(Graphics gc, Image image, int x, int y, int anchor, int manipulation) {
+        DirectUtils.getDirectGraphics(gc).drawImage(image, x, y, anchor, manipulation);
     }
 
     /**
