@@ -1,7 +1,7 @@
 package lib;
 
 /**
- * 菜单项：承载菜单选项的标识、文本与选中状态
+ * 菜单项：承载菜单选项的标识、文本与可用状态
  */
 public class MenuItem {
 
