@@ -762,18 +762,12 @@ public class PlayScreen extends Screen {
                             grid[0] = saved;
                             blockSprites[0] = blockSprites[target];
                             effectSprites[0] = effectSprites[target];
-                            // The moved row's arrays now stand at row 0, so its old place gets
-                            // new ones.
-                            if (target > 0) {
-                                blockSprites[target] = new AnimatedSprite[cols];
-                                effectSprites[target] = new AnimatedSprite[cols];
-                            }
+                            // The other rows get new arrays, as the grid does, since the moved
+                            // row's arrays now stand at row 0.
                             for (int row = 1; row < rows; row++) {
                                 grid[row] = new byte[cols][9];
-                                for (int col = 0; col < cols; col++) {
-                                    blockSprites[row][col] = null;
-                                    effectSprites[row][col] = null;
-                                }
+                                blockSprites[row] = new AnimatedSprite[cols];
+                                effectSprites[row] = new AnimatedSprite[cols];
                             }
                         }
                     }
