@@ -381,6 +381,24 @@ public class PlayTest {
         assertNull(get(play, "pickedItem"));
     }
 
+    @Test
+    public void theRowItemLeavesOnlyTheLowestRowAtTheTopAndItsBlocksCanStillBePulled() throws Exception {
+        board("1.2...", "3.1...", "..2..3");
+        set(play, "pickedItem", call(((Object[]) get(play, "itemTemplates"))[0], "copy"));
+        key(FIRE);
+        tickUntil(() -> !flag("pushing"));
+        for (int r = 0; r < 6; r++) {
+            for (int c = 0; c < 6; c++) {
+                assertEquals(r == 0 && c == 2 ? 2 : r == 0 && c == 5 ? 3 : 0, grid[r][c][1]);
+            }
+        }
+        walkTo(2);
+        pull();
+        assertTrue(flag("pulling"));
+        push();
+        assertEquals(2, grid[0][2][1]);
+    }
+
     String label(Object menu, int item) throws Exception {
         return (String) get(((Object[]) get(menu, "items"))[item], "label");
     }
